@@ -1,0 +1,286 @@
+package com.elravo.lgengine;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.text.Html;
+import android.text.Layout;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.text.style.LeadingMarginSpan;
+import android.util.Log;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import org.cocos2dx.lib.Cocos2dxTypefaces;
+
+public class NativeText {
+	private static Context _context = null;
+
+	private static final int kCCTextAlignmentLeft = 0;
+	private static final int kCCTextAlignmentCenter = 1;
+	private static final int kCCTextAlignmentRight = 2;
+
+	private static final int kCCVerticalTextAlignmentTop = 0;
+	private static final int kCCVerticalTextAlignmentCenter = 1;
+	private static final int kCCVerticalTextAlignmentBottom = 2;
+	
+	private static final int TEXT_CUT_GROW = 0;
+	private static final int TEXT_CUT_CUT = 1;
+	private static final int TEXT_CUT_FIT = 2;
+	private static final int TEXT_CUT_RESIZE = 3;
+	
+	public static void setContext(Context context) {
+		_context = context;
+	}
+	
+	@SuppressLint("InlinedApi")
+	private static void enableHinting(Paint paint) {
+		if(Build.VERSION.SDK_INT >= 14) {
+			paint.setHinting(Paint.HINTING_ON);
+		}
+	}
+
+	public static NativeTextData renderText(String text, String fontName, boolean bold, boolean italic, float fontSize, int dimensions_x, int dimensions_y, int hAlignment, int vAlignment, float indent, float leading, boolean multiline, int cutType) {
+		Paint paint = new Paint();
+		paint.setColor(0xffffffff);
+		paint.setAntiAlias(true);
+		enableHinting(paint);
+		
+		int attrib = Typeface.NORMAL;
+		
+		if (bold && !italic) attrib = Typeface.BOLD;
+		else if (!bold && italic) attrib = Typeface.ITALIC;
+		else if (bold && italic) attrib = Typeface.BOLD_ITALIC;
+
+		String newFontName = "assets/" + fontName.toLowerCase() + ".ttf";
+		if (newFontName.endsWith(".ttf")) {
+			try {
+				Typeface typeFace = Cocos2dxTypefaces.get(_context, newFontName);
+				paint.setTypeface(typeFace);
+			} catch (Exception e) {
+				Log.v("Cocos2dxBitmap", "error to create ttf type face: " + newFontName);
+
+				// The file may not be found, use system font.
+				paint.setTypeface(Typeface.create(newFontName, attrib));
+			}
+		} else {
+			paint.setTypeface(Typeface.create(newFontName, attrib));
+		}
+		paint.setTextSize(fontSize);
+
+		TextPaint textPaint = new TextPaint(paint);
+		int resultingHeight = dimensions_y;
+		int offsetX = 0;
+		int offsetY = 0;
+		
+		SpannableString ss;
+		if (text.contains("<")) {
+			Spanned ssFormatted = Html.fromHtml(text);
+			ss = new SpannableString(ssFormatted);
+		} else {
+			ss = new SpannableString(text);
+		}
+		StaticLayout textLayout = null;
+		Layout.Alignment dstal = Layout.Alignment.ALIGN_CENTER;
+		if (hAlignment == kCCTextAlignmentLeft) dstal = Layout.Alignment.ALIGN_NORMAL;
+		else if (kCCTextAlignmentRight == hAlignment) dstal = Layout.Alignment.ALIGN_OPPOSITE;
+		
+		int originalWidth = 0;
+		int originalHeight = 0;
+		if (multiline) {
+			ss.setSpan(new LeadingMarginSpan.Standard((int)indent, 0), 0, ss.length(), 0);
+			textLayout = new StaticLayout(ss, textPaint, dimensions_x, dstal, 1.0f, leading, true);
+			switch (cutType) {
+				case TEXT_CUT_GROW:
+				{
+					int newHeight = getTextHeight(textLayout);
+					if (newHeight > resultingHeight) {
+						resultingHeight = newHeight;
+					}					
+				}
+				break;
+				case TEXT_CUT_FIT:
+				{
+					int newHeight = getTextHeight(textLayout);
+					if (newHeight > resultingHeight) {
+						textLayout = fitText(textLayout, resultingHeight);
+					}
+				}
+				break;
+				case TEXT_CUT_RESIZE:
+					resultingHeight = getTextHeight(textLayout);
+				break;
+			}
+			
+			originalWidth = dimensions_x;
+			originalHeight = resultingHeight;
+		} else {
+			int fullWidth = (int)textPaint.measureText(text);
+			int fullHeight = textPaint.getFontMetricsInt().descent - textPaint.getFontMetricsInt().ascent;;
+			switch (cutType) {
+				case TEXT_CUT_GROW:
+					if (fullWidth > dimensions_x) dimensions_x = fullWidth;
+				break;
+				case TEXT_CUT_FIT:
+					if (fullWidth > dimensions_x) fitLine(textPaint, text, dimensions_x);
+					fullWidth = (int)textPaint.measureText(text);
+					fullHeight = textPaint.getFontMetricsInt().descent - textPaint.getFontMetricsInt().ascent;;					
+					break;
+				case TEXT_CUT_RESIZE:
+					dimensions_x = fullWidth;
+					dimensions_y = fullHeight;
+					resultingHeight = fullHeight;
+					break;
+			}
+			switch (hAlignment) {
+				case kCCTextAlignmentLeft:
+					break;
+				case kCCTextAlignmentCenter:
+					offsetX = dimensions_x / 2 - fullWidth / 2;
+					break;
+				case kCCTextAlignmentRight:
+					offsetX = dimensions_x - fullWidth;
+					break;
+			}	
+			
+			int resultingWidth = fullWidth;
+			
+			originalWidth = resultingWidth;
+			originalHeight = fullHeight;
+			
+			// a very wide layout keeps the single line from being wrapped
+			resultingWidth = dimensions_x > resultingWidth ? dimensions_x : resultingWidth * 10;
+			
+			textLayout = new StaticLayout(ss, textPaint, resultingWidth, dstal, 1.0f, leading, true);
+		}
+
+		switch (vAlignment) {
+		case kCCVerticalTextAlignmentTop:
+			break;
+		case kCCVerticalTextAlignmentCenter:
+		{
+			int textHeight = getTextHeight(textLayout);
+			if (textHeight < resultingHeight) offsetY = (resultingHeight - textHeight) / 2;
+			break;
+		}	
+		case kCCVerticalTextAlignmentBottom:
+		{
+			int textHeight = getTextHeight(textLayout);
+			if (textHeight < resultingHeight) offsetY = resultingHeight - textHeight;
+			break;
+		}	
+		}
+
+		Bitmap bmp = Bitmap.createBitmap(dimensions_x, resultingHeight, Bitmap.Config.ARGB_8888);
+		
+		Canvas canvas = new Canvas(bmp);
+
+		if (offsetY != 0) {
+			canvas.save();
+			canvas.translate(0.0f, offsetY);
+		}
+			
+		textLayout.draw(canvas);
+			
+			
+		if (offsetY != 0) {
+			canvas.restore();
+		}
+		
+		NativeTextData ret = new NativeTextData();
+		ret.resultingWidth = dimensions_x;
+		ret.resultingHeight = resultingHeight;
+		ret.bitmap = ByteBuffer.allocateDirect(dimensions_x * resultingHeight * 4);
+		ret.bitmap.order(ByteOrder.nativeOrder());
+		ret.originalWidth = originalWidth;
+		ret.originalHeight = originalHeight;
+		bmp.copyPixelsToBuffer(ret.bitmap);
+		return ret;
+	}
+
+
+	private static StaticLayout fitText(StaticLayout layout, int height) {
+		final float epsilon = 0.05f;
+		
+		TextPaint textPaint = layout.getPaint();
+		int th = getTextHeight(layout);
+		
+		float maxSize = textPaint.getTextSize();
+		float minSize = 0.0f;
+		
+		float initialSize = textPaint.getTextSize();
+		int iterationsCount = 0;
+		
+		while (th != height) {
+			float mid = (maxSize + minSize) * 0.5f;
+			// we found it
+			if (Math.abs(mid - textPaint.getTextSize()) < epsilon) {
+				break;
+			}
+			
+			textPaint.setTextSize(mid);
+			float newLeading = mid / initialSize;
+			layout = new StaticLayout(layout.getText(), textPaint, layout.getWidth(), layout.getAlignment(), 1.0f, newLeading, true);
+			th = getTextHeight(layout);
+			
+			Log.v("NativeText", "Trying " + mid + " got " + th + " to fit " + height);
+			
+			if (th > height) {
+				maxSize = mid;
+			} else {
+				minSize = mid;
+			}
+			iterationsCount++;
+		}
+		Log.v("NariveText", "Iterations = " + iterationsCount + " resulting size = " + textPaint.getTextSize());
+		return layout;		
+	}
+	
+	private static void fitLine(TextPaint textPaint, String text, int width) {
+		final float epsilon = 0.05f;
+		
+		int tw = (int)textPaint.measureText(text);
+		
+		float maxSize = textPaint.getTextSize();
+		float minSize = 0.0f;
+		
+		int iterationsCount = 0;
+		
+		while (tw != width) {
+			float mid = (maxSize + minSize) * 0.5f;
+			// we found it
+			if (Math.abs(mid - textPaint.getTextSize()) < epsilon) {
+				break;
+			}
+			
+			textPaint.setTextSize(mid);
+			tw = (int)textPaint.measureText(text);
+			
+			Log.v("NativeText", "Trying " + mid + " got " + tw + " to fit " + width);
+			
+			if (tw > width) {
+				maxSize = mid;
+			} else {
+				minSize = mid;
+			}
+			iterationsCount++;
+		}
+		Log.v("NariveText", "Iterations = " + iterationsCount + " resulting size = " + textPaint.getTextSize());		
+	}	
+	
+	private static int getTextHeight(StaticLayout layout) {
+	    int prevHeight = layout.getLineTop(layout.getLineCount() - 1);
+	    Paint.FontMetricsInt fm = layout.getPaint().getFontMetricsInt();
+	    int actualLeading = fm.descent - fm.ascent;
+	    int height = prevHeight + actualLeading + layout.getBottomPadding() + 1;
+	    return height;
+	}	
+}

@@ -1,0 +1,5 @@
+package com.elravo.warpstormandroid;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
