@@ -262,7 +262,7 @@ public class SystemHelper
             fileData.data = ByteBuffer.allocateDirect(size);
             // Native order lets native code read multibyte values without swapping.
             fileData.data.order(ByteOrder.nativeOrder());
-            fis.read(fileData.data.array(), 0, size);
+            java.nio.channels.Channels.newChannel(fis).read(fileData.data);
         } 
         catch (IOException e) {
             fileData = new NativeFileData();

@@ -1,0 +1,97 @@
+package com.elravo.fzmobile.gcm;
+
+import static com.elravo.Harness.gameStart;
+import static com.elravo.Harness.hiddenPage;
+import static com.elravo.Harness.pageSays;
+import static com.elravo.Harness.settings;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.elravo.AppTestRunner;
+import com.elravo.Harness;
+import com.elravo.fzmobile.helpers.IoHelper;
+import com.elravo.fzmobile.service.FzService;
+import com.elravo.warpstormandroid.integrations.GiCenter;
+import com.elravo.warpstormandroid.warpstorm;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class GCMTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private FzService service;
+
+    private static void handle(Intent intent) {
+        Robolectric.buildIntentService(GCMIntentService.class, intent).create().get().onHandleIntent(intent);
+    }
+
+    private static Intent message(String sender) {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("sender", sender).putExtra("fzmessage", "Hi")
+                .putExtra("_PK", "push1");
+    }
+
+    @After
+    public void stop() {
+        if (service != null) service.onDestroy();
+    }
+
+    @Test
+    public void registeredIdIsKeptAndSentToPageWhichMarksItOnServer() throws Exception {
+        GCMRegistrar.checkManifest(app);
+        assertThrows(UnsupportedOperationException.class, () -> GCMRegistrar.checkDevice(app));
+        service = Harness.bindFzService();
+        Robolectric.buildActivity(warpstorm.class).setup();
+        PackageInfo gsf = new PackageInfo();
+        gsf.packageName = "com.google.android.gsf";
+        shadowOf(app.getPackageManager()).installPackage(gsf);
+        Harness.deliverGameStart(service);
+        hiddenPage(); // logged in, so the request to GCM went before
+        assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(i ->
+                "com.google.android.c2dm.intent.REGISTER".equals(i.getAction()) && "com.google.android.gsf".equals(i.getPackage())
+                && "YOUR_GCM_SENDER_ID".equals(i.getStringExtra("sender")) && i.getParcelableExtra("app") != null));
+
+        // Robolectric does not deliver to manifest receivers: Android's part, checkManifest showed the route
+        new GCMBroadcastReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.REGISTRATION")
+                .addCategory(app.getPackageName()).putExtra("registration_id", "tok1"));
+        handle(shadowOf(app).getAllStartedServices().stream().filter(i -> new ComponentName(app, GCMIntentService.class).equals(i.getComponent())).findFirst().get());
+        assertEquals("tok1", GiCenter.getNotificationId());
+
+        pageSays("fzclient_ready");
+        Harness.waitUntil(() -> "javascript:jsBridge.updatePushToken('tok1');".equals(shadowOf(hiddenPage()).getLastLoadedUrl()), 15000);
+        pageSays("rpc_token_update_sucess");
+        assertTrue(GCMRegistrar.isRegisteredOnServer(app));
+        pageSays("rpc_token_update_error");
+        assertFalse(GCMRegistrar.isRegisteredOnServer(app));
+    }
+
+    @Test
+    public void funzayMessageNotifiesAndItsLaunchOpensGameAndConfirmsClick() throws Exception {
+        AppTestRunner.SERVER.registerPush("push1");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        handle(message("other"));
+        assertEquals(0, shadowOf(notifications).size());
+        handle(message("funzay"));
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+
+        IoHelper.setProperty(app, "pushesConfirm", "unknown");
+        service = Harness.startFzService(shadowOf(notification.contentIntent).getSavedIntent());
+        assertEquals(warpstorm.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Harness.waitUntil(() -> "".equals(IoHelper.getProperty(app, "pushesConfirm", null)), 15000);
+        assertTrue(AppTestRunner.SERVER.isConfirmed("push1"));
+    }
+}

@@ -1,0 +1,46 @@
+package com.elravo.lgengine;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.os.Environment;
+
+import com.elravo.AppTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class ExpansionFileTest {
+    private static void assertEmpty(NativeFileData data) {
+        assertEquals(0, data.length);
+        assertNull(data.data);
+    }
+
+    @Test
+    public void readsFileFromExpansionZipAndEmptyWhenMissing() throws Exception {
+        SystemHelper.setContext(RuntimeEnvironment.getApplication());
+        assertEmpty(SystemHelper.getFileData("data/level.bin"));
+        File obb = new File(Environment.getExternalStorageDirectory(),
+                "Android/obb/com.elravo.warpstormandroid/main.48.com.elravo.warpstormandroid.obb");
+        obb.getParentFile().mkdirs();
+        byte[] content = new byte[70000];
+        for (int i = 0; i < content.length; i++) content[i] = (byte) (i % 7);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
+            zip.putNextEntry(new ZipEntry("data/level.bin"));
+            zip.write(content);
+        }
+        NativeFileData data = SystemHelper.getFileData("data/level.bin");
+        byte[] read = new byte[data.length];
+        data.data.get(0, read);
+        assertArrayEquals(content, read);
+        assertEmpty(SystemHelper.getFileData("data/none.bin"));
+    }
+}

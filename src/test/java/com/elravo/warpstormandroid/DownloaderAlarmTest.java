@@ -1,0 +1,46 @@
+package com.elravo.warpstormandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.elravo.AppTestRunner;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class DownloaderAlarmTest {
+    private final File obbDir = new File(Environment.getExternalStorageDirectory(), "Android/obb");
+
+    @Test
+    public void alarmStartsDownloadOnlyWhileExpansionFileMissing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new DownloaderAlarmRecieverGoogle().onReceive(app, new Intent());
+        assertEquals(DownloaderServiceGoogle.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        File obb = new File(obbDir, "com.elravo.warpstormandroid/main.48.com.elravo.warpstormandroid.obb");
+        obb.getParentFile().mkdirs();
+        assertTrue(obb.createNewFile());
+        new DownloaderAlarmRecieverGoogle().onReceive(app, new Intent());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void licenceCheckRefusesSoServiceStopsWithoutDownloading() {
+        DownloaderServiceGoogle service =
+                Robolectric.buildService(DownloaderServiceGoogle.class).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(obbDir.exists());
+    }
+}
