@@ -25,6 +25,12 @@ import com.elravo.fzmobile.service.FzService;
 import com.elravo.warpstormandroid.integrations.GiCenter;
 import com.elravo.warpstormandroid.warpstorm;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +86,7 @@ public class GCMTest {
     }
 
     @Test
-    public void funzayMessageNotifiesAndItsLaunchOpensGameAndConfirmsClick() throws Exception {
+    public void funzayMessageNotifiesItsLaunchOpensGameAndConfirmsClickOnceServerAnswers() throws Exception {
         AppTestRunner.SERVER.registerPush("push1");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         handle(message("other"));
@@ -89,8 +95,25 @@ public class GCMTest {
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
 
         IoHelper.setProperty(app, "pushesConfirm", "unknown");
-        service = Harness.startFzService(shadowOf(notification.contentIntent).getSavedIntent());
-        assertEquals(warpstorm.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        List<String> failed = new CopyOnWriteArrayList<>();
+        Handler ioErrors = new Handler() {
+            public void publish(LogRecord r) { if (r.getMessage().contains("io error")) failed.add(r.getMessage()); }
+            public void flush() { }
+            public void close() { }
+        };
+        Logger.getLogger("FzService").addHandler(ioErrors);
+        AppTestRunner.SERVER.stop();
+        try {
+            service = Harness.startFzService(shadowOf(notification.contentIntent).getSavedIntent());
+            assertEquals(warpstorm.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            Harness.waitUntil(() -> failed.size() == 2, 15000);
+            assertEquals("unknown, push1", IoHelper.getProperty(app, "pushesConfirm", null));
+        } finally {
+            AppTestRunner.SERVER.start();
+            Logger.getLogger("FzService").removeHandler(ioErrors);
+        }
+        service.onDestroy();
+        service = Harness.startFzService(Harness.settings(1));
         Harness.waitUntil(() -> "".equals(IoHelper.getProperty(app, "pushesConfirm", null)), 15000);
         assertTrue(AppTestRunner.SERVER.isConfirmed("push1"));
     }

@@ -22,11 +22,13 @@ import com.elravo.fzmobile.Constants;
 import com.elravo.fzmobile.common.FixedAndroidHandler;
 import com.elravo.fzmobile.common.Settings;
 import com.elravo.fzmobile.helpers.IoHelper;
+import com.elravo.fzmobile.httpandroid.PersistantCookieStore;
 import com.elravo.warpstormandroid.integrations.FunzayGameValuesProvider;
 import com.elravo.warpstormandroid.warpstorm;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
@@ -34,6 +36,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +101,16 @@ public class FzServiceTest {
         FzServiceInterface binder = FzServiceInterface.Stub.asInterface(service.onBind(null));
         assertEquals(Constants.HOST_URI_PRODUCTION.toString(), binder.getHost());
         assertTrue(binder.getCookies().get(0).matches("fzsession=\\w+; expires=.* GMT; path=/; httponly"));
+    }
+
+    @Test
+    public void expiredCookieRestartsTheLogin() throws Exception {
+        IoHelper.setProperty(app, "inGamePlayerId", "p1");
+        BasicClientCookie soon = new BasicClientCookie("soon", "v");
+        soon.setExpiryDate(new Date(System.currentTimeMillis() + 1000));
+        new PersistantCookieStore(app).addCookie(soon);
+        start(settings(1));
+        Harness.waitUntil(() -> calls.stream().filter(c -> c == 0).count() == 2, 20000);
     }
 
     @Test
