@@ -1,6 +1,5 @@
 package com.elravo.fzmobile.gcm;
 
-import static com.elravo.Harness.gameStart;
 import static com.elravo.Harness.hiddenPage;
 import static com.elravo.Harness.pageSays;
 import static com.elravo.Harness.settings;

@@ -1,6 +1,5 @@
 package com.elravo.fzmobile.service;
 
-import static com.elravo.Harness.gameStart;
 import static com.elravo.Harness.hiddenPage;
 import static com.elravo.Harness.settings;
 import static org.junit.Assert.assertEquals;
