@@ -15,7 +15,6 @@ public class MobileAppTracker {
 
     private final Context context;
     private final String advertiserId;
-    private final String conversionKey; // would sign the requests; never logged
     private String referralSource;
     private boolean existingUser;
     private String userId;
@@ -28,7 +27,6 @@ public class MobileAppTracker {
     private MobileAppTracker(Context context, String advertiserId, String conversionKey) {
         this.context = context;
         this.advertiserId = advertiserId;
-        this.conversionKey = conversionKey;
     }
 
     /** Starts tracking for this app start; getInstance then returns this tracker. */

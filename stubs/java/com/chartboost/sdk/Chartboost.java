@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Stand-in for the Chartboost ad SDK: keeps the app's ids and delegate, counts sessions per install
+ * Stand-in for the Chartboost ad SDK: keeps the delegate, counts sessions per install
  * and, on showInterstitial, asks the delegate as the SDK does. There is no ad server here, so every
  * request it lets through fails to load.
  */
@@ -14,8 +14,6 @@ public class Chartboost {
     private static final Chartboost INSTANCE = new Chartboost();
 
     private Activity activity;
-    private String appId;
-    private String appSignature;
     private ChartboostDelegate delegate;
     private int sessions;
 
@@ -25,8 +23,6 @@ public class Chartboost {
 
     public void onCreate(Activity activity, String appId, String appSignature, ChartboostDelegate delegate) {
         this.activity = activity;
-        this.appId = appId;
-        this.appSignature = appSignature;
         this.delegate = delegate;
     }
 
@@ -48,7 +44,7 @@ public class Chartboost {
         if (!delegate.shouldRequestInterstitial(DEFAULT_LOCATION)) {
             return;
         }
-        // a request for appId/appSignature would go to the ad server here; none answers
+        // an ad request would go to the ad server here; none answers
         delegate.didFailToLoadInterstitial(DEFAULT_LOCATION);
     }
 }

@@ -9,37 +9,7 @@ public interface ChartboostDelegate {
 
     boolean shouldRequestInterstitialsInFirstSession();
 
-    boolean shouldDisplayInterstitial(String location);
-
-    void didCacheInterstitial(String location);
-
     void didFailToLoadInterstitial(String location);
-
-    void didDismissInterstitial(String location);
-
-    void didCloseInterstitial(String location);
-
-    void didClickInterstitial(String location);
-
-    void didShowInterstitial(String location);
-
-    boolean shouldRequestMoreApps();
-
-    boolean shouldDisplayMoreApps();
-
-    void didFailToLoadMoreApps();
-
-    void didCacheMoreApps();
-
-    void didDismissMoreApps();
-
-    void didCloseMoreApps();
-
-    void didClickMoreApps();
-
-    boolean shouldDisplayLoadingViewForMoreApps();
-
-    void didShowMoreApps();
 
     void didFailToLoadUrl(String location);
 }

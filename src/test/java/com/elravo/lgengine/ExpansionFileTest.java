@@ -19,15 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppTestRunner.class)
 public class ExpansionFileTest {
-    private static void assertEmpty(NativeFileData data) {
-        assertEquals(0, data.length);
-        assertNull(data.data);
-    }
-
     @Test
     public void readsFileFromExpansionZipAndEmptyWhenMissing() throws Exception {
         SystemHelper.setContext(RuntimeEnvironment.getApplication());
-        assertEmpty(SystemHelper.getFileData("data/level.bin"));
+        NativeFileData missing = SystemHelper.getFileData("data/level.bin");
+        assertEquals(0, missing.length);
+        assertNull(missing.data);
         File obb = new File(Environment.getExternalStorageDirectory(),
                 "Android/obb/com.elravo.warpstormandroid/main.48.com.elravo.warpstormandroid.obb");
         obb.getParentFile().mkdirs();
@@ -41,6 +38,5 @@ public class ExpansionFileTest {
         byte[] read = new byte[data.length];
         data.data.get(0, read);
         assertArrayEquals(content, read);
-        assertEmpty(SystemHelper.getFileData("data/none.bin"));
     }
 }

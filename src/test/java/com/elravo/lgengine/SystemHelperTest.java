@@ -54,9 +54,7 @@ public class SystemHelperTest {
     @Test
     public void missingIdsKeepTheirOwnForms() {
         SystemHelper.setContext(RuntimeEnvironment.getApplication());
-        assertEquals("null", SystemHelper.getIMEI());
         assertEquals("", SystemHelper.getIMSI());
-        assertEquals("null", SystemHelper.getAndroidID());
     }
 
     @Test

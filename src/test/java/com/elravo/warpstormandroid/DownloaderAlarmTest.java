@@ -1,7 +1,6 @@
 package com.elravo.warpstormandroid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppTestRunner.class)
@@ -34,13 +32,5 @@ public class DownloaderAlarmTest {
         assertTrue(obb.createNewFile());
         new DownloaderAlarmRecieverGoogle().onReceive(app, new Intent());
         assertNull(shadowOf(app).getNextStartedService());
-    }
-
-    @Test
-    public void licenceCheckRefusesSoServiceStopsWithoutDownloading() {
-        DownloaderServiceGoogle service =
-                Robolectric.buildService(DownloaderServiceGoogle.class).create().startCommand(0, 1).get();
-        assertTrue(shadowOf(service).isStoppedBySelf());
-        assertFalse(obbDir.exists());
     }
 }

@@ -5,7 +5,7 @@ package com.elravo.fzmobile.common;
  */
 public interface Observable<T> {
 
-    void addObserver(T observer);
+	void addObserver(T observer);
 
-    void removeObserver(T observer);
+	void removeObserver(T observer);
 }

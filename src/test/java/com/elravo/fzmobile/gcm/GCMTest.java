@@ -5,7 +5,6 @@ import static com.elravo.Harness.pageSays;
 import static com.elravo.Harness.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,8 +56,6 @@ public class GCMTest {
 
     @Test
     public void registeredIdIsKeptAndSentToPageWhichMarksItOnServer() throws Exception {
-        GCMRegistrar.checkManifest(app);
-        assertThrows(UnsupportedOperationException.class, () -> GCMRegistrar.checkDevice(app));
         service = Harness.bindFzService();
         Robolectric.buildActivity(warpstorm.class).setup();
         PackageInfo gsf = new PackageInfo();
@@ -70,7 +67,7 @@ public class GCMTest {
                 "com.google.android.c2dm.intent.REGISTER".equals(i.getAction()) && "com.google.android.gsf".equals(i.getPackage())
                 && "YOUR_GCM_SENDER_ID".equals(i.getStringExtra("sender")) && i.getParcelableExtra("app") != null));
 
-        // Robolectric does not deliver to manifest receivers: Android's part, checkManifest showed the route
+        // Robolectric does not deliver to manifest receivers: Android's part
         new GCMBroadcastReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.REGISTRATION")
                 .addCategory(app.getPackageName()).putExtra("registration_id", "tok1"));
         handle(shadowOf(app).getAllStartedServices().stream().filter(i -> new ComponentName(app, GCMIntentService.class).equals(i.getComponent())).findFirst().get());

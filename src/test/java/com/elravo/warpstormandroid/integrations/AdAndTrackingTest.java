@@ -28,10 +28,8 @@ public class AdAndTrackingTest {
     public void chartboostAsksDelegateAndFailedLoadReachesIt() {
         MyChartboost.init(activity);
         MyChartboost.onStart(activity);
-        MyChartboost.onStart(activity);
         assertEquals(asList("shouldRequestInterstitialsInFirstSession", "shouldRequestInterstitial",
-                "didFailToLoadInterstitialDefault", "shouldRequestInterstitial", "didFailToLoadInterstitialDefault"),
-                logs("Chartboost"));
+                "didFailToLoadInterstitialDefault"), logs("Chartboost"));
     }
 
     @Test

@@ -8,14 +8,14 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * Stand-in for the Play Store's APK expansion zip library: finds the app's expansion files in
- * <external storage>/Android/obb/<package>/ and opens them as one ZipResourceFile.
+ * Stand-in for the Play Store's APK expansion zip library: finds the app's main expansion file in
+ * <external storage>/Android/obb/<package>/ and opens it as a ZipResourceFile.
  */
 public class APKExpansionSupport {
 
     /**
-     * main.<mainVersion>.<package>.obb, plus patch.<patchVersion>.<package>.obb when patchVersion
-     * is above 0 and that file exists. A missing main file throws FileNotFoundException.
+     * main.<mainVersion>.<package>.obb; the only caller asks for no patch file. A missing main file
+     * throws FileNotFoundException.
      */
     public static ZipResourceFile getAPKExpansionZipFile(Context ctx, int mainVersion, int patchVersion)
             throws IOException {
@@ -24,10 +24,6 @@ public class APKExpansionSupport {
         File main = new File(dir, "main." + mainVersion + "." + pkg + ".obb");
         if (!main.isFile()) {
             throw new FileNotFoundException(main.getPath());
-        }
-        File patch = new File(dir, "patch." + patchVersion + "." + pkg + ".obb");
-        if (patchVersion > 0 && patch.isFile()) {
-            return new ZipResourceFile(main, patch);
         }
         return new ZipResourceFile(main);
     }

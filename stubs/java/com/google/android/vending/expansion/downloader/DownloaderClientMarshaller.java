@@ -12,22 +12,17 @@ import java.io.File;
  * service when the main expansion file for the installed versionCode is missing.
  */
 public class DownloaderClientMarshaller {
-    public static final int NO_DOWNLOAD_REQUIRED = 0;
-    public static final int DOWNLOAD_REQUIRED = 2;
-
     /**
      * Looks for main.<versionCode>.<package>.obb in <external storage>/Android/obb/<package>/.
      * notificationClient is what started the check (here the alarm's intent).
      */
-    public static int startDownloadServiceIfRequired(Context context, Intent notificationClient,
+    public static void startDownloadServiceIfRequired(Context context, Intent notificationClient,
             Class<?> serviceClass) throws PackageManager.NameNotFoundException {
         String pkg = context.getPackageName();
         int versionCode = context.getPackageManager().getPackageInfo(pkg, 0).versionCode;
         File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg);
-        if (new File(dir, "main." + versionCode + "." + pkg + ".obb").isFile()) {
-            return NO_DOWNLOAD_REQUIRED;
+        if (!new File(dir, "main." + versionCode + "." + pkg + ".obb").isFile()) {
+            context.startService(new Intent(context, serviceClass));
         }
-        context.startService(new Intent(context, serviceClass));
-        return DOWNLOAD_REQUIRED;
     }
 }

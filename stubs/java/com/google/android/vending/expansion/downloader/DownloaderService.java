@@ -13,15 +13,6 @@ import android.util.Log;
 public abstract class DownloaderService extends Service {
     private static final String TAG = "DownloaderService";
 
-    /** The app's licensing public key (base64), as given by the store. */
-    public abstract String getPublicKey();
-
-    /** Salt for obfuscating the stored licence answer. */
-    public abstract byte[] getSALT();
-
-    /** The receiver that the download alarm wakes. */
-    public abstract String getAlarmReceiverClassName();
-
     @Override
     public IBinder onBind(Intent intent) {
         return null;
