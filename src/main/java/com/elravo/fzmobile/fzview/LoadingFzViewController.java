@@ -1,5 +1,6 @@
 package com.elravo.fzmobile.fzview;
 
+import android.os.Looper;
 import android.view.View;
 
 /**
@@ -34,6 +35,10 @@ class LoadingFzViewController {
     }
 
     private void setVisibility(final int visibility) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            getWrapper().setVisibility(visibility);
+            return;
+        }
         fzView.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -50,12 +50,13 @@ public class GCMIntentService extends GCMBaseIntentService {
         	if (intent.hasExtra("_PK"))
         		lintent.putExtra("_PK", intent.getStringExtra("_PK"));
             Notification notification = new Notification(getBaseContext().getApplicationInfo().icon, message, System.currentTimeMillis() + 1000);
-            PendingIntent contentIntent = PendingIntent.getService(getBaseContext(), 0, lintent, PendingIntent.FLAG_UPDATE_CURRENT);
+            int notificationId = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
+            PendingIntent contentIntent = PendingIntent.getService(getBaseContext(), notificationId, lintent, PendingIntent.FLAG_UPDATE_CURRENT);
             notification.setLatestEventInfo(this, getBaseContext().getApplicationInfo().loadLabel(getPackageManager()), message, contentIntent);
             notification.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
 
             NotificationManager mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.notify((int) (System.currentTimeMillis() % Integer.MAX_VALUE), notification);
+            mNotificationManager.notify(notificationId, notification);
             
     	}
     }

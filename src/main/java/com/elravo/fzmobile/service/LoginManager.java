@@ -40,7 +40,12 @@ public class LoginManager {
 		try {
 			udid = FzUDID_manager.getFzUDID();
 		} catch (FzNotReadyException e) {
-			logger.log(Level.INFO, "Logging in without FzUDID");
+			FzUDID_manager.sync(context, host);
+			try {
+				udid = FzUDID_manager.getFzUDID();
+			} catch (FzNotReadyException again) {
+				logger.log(Level.INFO, "Logging in without FzUDID");
+			}
 		}
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("consumer_key", provider.getConsumerKey()));

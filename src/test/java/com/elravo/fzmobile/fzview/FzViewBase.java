@@ -37,6 +37,7 @@ abstract class FzViewBase {
         view.addObserver(new FunzayObserver() {
             public void onUserData(String data) { seen.add("data " + data); }
             public void onEventsCountChange(int count) { seen.add("count " + count); }
+            public void onShow() { seen.add("show"); }
             public void onHide() { seen.add("hide"); }
             public void onOfferShow() { seen.add("offer"); }
             public void onOfferHide() { seen.add("offer hidden"); }

@@ -35,7 +35,9 @@ public class FzViewShowTest extends FzViewBase {
     @Test
     public void waitsForLoginThenShowsMainPageLoadedWithAjax() {
         view.getController().showFunzay();
+        view.getController().showFunzay();
         idle();
+        assertEquals("[show]", seen.toString());
         assertEquals(VISIBLE, view.getLoadingWrapper().getVisibility());
         assertNull(loaded());
         login();
@@ -81,6 +83,6 @@ public class FzViewShowTest extends FzViewBase {
         idle();
         assertEquals(INVISIBLE, view.getWebViewMain().getVisibility());
         assertEquals(INVISIBLE, view.getLoadingWrapper().getVisibility());
-        assertEquals("[hide]", seen.toString());
+        assertEquals("[show, hide]", seen.toString());
     }
 }

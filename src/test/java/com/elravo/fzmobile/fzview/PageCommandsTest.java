@@ -40,7 +40,7 @@ public class PageCommandsTest extends FzViewBase {
         client(view.getWebViewMain()).command("close", "[]");
         idle();
         assertEquals(INVISIBLE, view.getLoadingWrapper().getVisibility());
-        assertEquals("[data {\"coins\":3}, count 4, hide]", seen.toString());
+        assertEquals("[data {\"coins\":3}, count 4, show, hide]", seen.toString());
     }
 
     @Test

@@ -44,9 +44,9 @@ public class GCMTest {
         Robolectric.buildIntentService(GCMIntentService.class, intent).create().get().onHandleIntent(intent);
     }
 
-    private static Intent message(String sender) {
-        return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("sender", sender).putExtra("fzmessage", "Hi")
-                .putExtra("_PK", "push1");
+    private static Intent message(String sender, String pushId) {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("sender", sender).putExtra("fzmessage", pushId)
+                .putExtra("_PK", pushId);
     }
 
     @After
@@ -85,10 +85,13 @@ public class GCMTest {
     public void funzayMessageNotifiesItsLaunchOpensGameAndConfirmsClickOnceServerAnswers() throws Exception {
         AppTestRunner.SERVER.registerPush("push1");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        handle(message("other"));
+        handle(message("other", "push1"));
         assertEquals(0, shadowOf(notifications).size());
-        handle(message("funzay"));
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        handle(message("funzay", "push1"));
+        Thread.sleep(2);
+        handle(message("funzay", "push2"));
+        Notification notification = shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> "push1".equals(n.tickerText.toString())).findFirst().get();
 
         IoHelper.setProperty(app, "pushesConfirm", "unknown");
         List<String> failed = new CopyOnWriteArrayList<>();

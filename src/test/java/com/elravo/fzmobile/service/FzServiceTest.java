@@ -20,6 +20,7 @@ import com.elravo.Harness;
 import com.elravo.fzmobile.Constants;
 import com.elravo.fzmobile.common.FixedAndroidHandler;
 import com.elravo.fzmobile.common.Settings;
+import com.elravo.fzmobile.fzudid.FzUDID_manager;
 import com.elravo.fzmobile.helpers.IoHelper;
 import com.elravo.fzmobile.httpandroid.PersistantCookieStore;
 import com.elravo.warpstormandroid.integrations.FunzayGameValuesProvider;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class FzServiceTest {
@@ -134,6 +136,29 @@ public class FzServiceTest {
         assertFalse(calls.contains(0));
         binder.onResume();
         Harness.waitUntil(() -> calls.contains(0), 15000);
+    }
+
+    @Test
+    public void startedOfflineLogsInOnceServerAndNetworkAreBack() throws Exception {
+        ReflectionHelpers.setStaticField(FzUDID_manager.class, "fzUDID", null);
+        IoHelper.setProperty(app, "inGamePlayerId", "p1");
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        ShadowConnectivityManager cm = shadowOf(manager);
+        cm.setActiveNetworkInfo(null);
+        AppTestRunner.SERVER.stop();
+        FzServiceInterface binder;
+        try {
+            binder = start(settings(1));
+            Harness.waitUntil(() -> calls.contains(5), 15000);
+        } finally {
+            AppTestRunner.SERVER.start();
+        }
+        cm.setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Harness.waitUntil(() -> calls.contains(0), 15000);
+        assertFalse(calls.contains(2));
+        assertTrue(binder.getCookies().get(0).startsWith("fzsession="));
     }
 
     @Test
