@@ -20,10 +20,13 @@ import com.elravo.fzmobile.service.FzService;
 import com.elravo.lgengine.FacebookHelper;
 import com.elravo.lgengine.SystemHelper;
 import com.elravo.warpstormandroid.integrations.GiCenter;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
 import com.facebook.Session;
-import com.facebook.model.GraphObject;
-import com.facebook.model.GraphUser;
 
+import java.io.Serializable;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.After;
@@ -75,7 +78,7 @@ public class StartTest {
     }
 
     @Test
-    public void facebookConnectTokenDisconnectAndResultsToEngine() {
+    public void facebookConnectTokenDisconnectAndResultsToEngine() throws Exception {
         assertFalse(FacebookHelper.isConnected());
         FacebookHelper.connect();
         Intent login = shadowOf(activity).getNextStartedActivity();
@@ -90,11 +93,23 @@ public class StartTest {
         assertTrue(Session.getActiveSession() == null || Session.getActiveSession().isClosed());
         assertTrue(logged("SessionEvents", "logout finished"));
 
-        GraphUser user = GraphObject.Factory.create(GraphUser.class);
-        user.setName("Ann");
-        user.setId("42");
-        activity.getFacebookHelper().onCompleted(user, null);
-        Harness.waitUntil(() -> logged("game", "gotFBData name=Ann socialId=42"), 5000);
+        // log in as LoginActivity returns it (AuthorizationClient's token result), with a token the stand-in knows
+        AppTestRunner.GRAPH.addUser("ann-token", "42", "Ann");
+        FacebookHelper.connect();
+        Serializable request = shadowOf(activity).getNextStartedActivity().getSerializableExtra("request");
+        Method tokenResult = Class.forName("com.facebook.AuthorizationClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        tokenResult.setAccessible(true);
+        Object result = tokenResult.invoke(null, request, AccessToken.createFromExistingAccessToken("ann-token",
+                null, null, AccessTokenSource.WEB_VIEW, Arrays.asList("user_photos", "email")));
+        activity.onActivityResult(Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginActivity:Result", (Serializable) result));
+        Harness.waitUntil(FacebookHelper::isConnected, 5000);
+        assertEquals("ann-token", FacebookHelper.getFBAccessTokenData().accessToken);
+
+        activity.runOnGLThread(FacebookHelper::getFBData);
+        Harness.waitUntil(() -> logged("game", "gotFBData name=Ann socialId=42"), 10000);
+        FacebookHelper.disconnect();
     }
 
     @Test
