@@ -120,7 +120,7 @@ abstract class BaseFzViewController extends JSWebViewEmptyListener {
 
     /**
      * Shows an error page with the message and a retry control in this controller's web view.
-     * Its base URL is "file://android_assets/", which MainFzViewController.onPageFinished knows.
+     * Its base URL is "file:///android_asset/", which MainFzViewController.onPageFinished knows.
      */
     void showErrorPage(final String message) {
         final String html = "<html><body><p>" + message + "</p>"

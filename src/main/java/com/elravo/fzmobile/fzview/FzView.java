@@ -333,7 +333,7 @@ public final class FzView extends FrameLayout implements Observable<FzObserver> 
         controllerNotification.layout();
         // Every child gets the same bounds, filling the view.
         for (int i = 0; i < getChildCount(); i++)
-            getChildAt(i).layout(left, top, right, bottom);
+            getChildAt(i).layout(0, 0, right - left, bottom - top);
         // Cached in volatile fields so getWidthMeasured and getHeightMeasured can be read from any
         // thread.
         measuredWidth = getMeasuredWidth();

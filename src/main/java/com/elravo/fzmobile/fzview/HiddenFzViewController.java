@@ -33,7 +33,8 @@ class HiddenFzViewController extends BaseFzViewController implements JSWebViewLi
     private volatile boolean hiddenWebViewLoaded;
     private volatile long loadTimeout = MIN_LOAD_TIMEOUT_MS;
     /**
-     * Synchronized so adds from different threads do not corrupt the list.
+     * Synchronized so adds from different threads do not corrupt the list; its lock also keeps a
+     * script from being queued while the ready page drains the queue.
      */
     private List<String> jsToExecute = Collections.synchronizedList(new LinkedList<String>());
 
@@ -108,10 +109,12 @@ class HiddenFzViewController extends BaseFzViewController implements JSWebViewLi
      * Before the page reports ready, scripts are queued; afterwards they run directly.
      */
     public void executeJsSafely(String js) {
-        if (! hiddenWebViewLoaded) {
-            jsToExecute.add(js);
-        } else {
-            getWebView().executeJs(js);
+        synchronized (jsToExecute) {
+            if (! hiddenWebViewLoaded) {
+                jsToExecute.add(js);
+            } else {
+                getWebView().executeJs(js);
+            }
         }
     }
 
@@ -123,13 +126,15 @@ class HiddenFzViewController extends BaseFzViewController implements JSWebViewLi
             if (message.equals("fzclient_ready")) {
                 // The start script runs before the flag is set and before queued calls, so it is
                 // the first call after readiness.
-                executeJs(HIDDEN_VW_START_JS);
-                hiddenWebViewLoaded = true;
-                // Queued calls run in the order they were added.
-                for (String js : jsToExecute) {
-                    executeJs(js);
+                synchronized (jsToExecute) {
+                    executeJs(HIDDEN_VW_START_JS);
+                    hiddenWebViewLoaded = true;
+                    // Queued calls run in the order they were added.
+                    for (String js : jsToExecute) {
+                        executeJs(js);
+                    }
+                    jsToExecute.clear();
                 }
-                jsToExecute.clear();
             } else if (message.equals("rpc_token_update_error")) {
                 GCMRegistrar.setRegisteredOnServer(getContext(), false);
             } else if (message.equals("rpc_token_update_sucess")) {

@@ -170,7 +170,7 @@ import org.json.JSONException;
 		// the blank page needs no handling
 		if("about:blank".equals(url)) {
 
-		} else if("file://android_assets/".equals(url)) {
+		} else if("file:///android_asset/".equals(url)) {
 			if(cancelled == CancelledState.CANCELLED_FZ_NOT_HIDDEN) {
 				onCancel();
 			}

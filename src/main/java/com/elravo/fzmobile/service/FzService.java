@@ -91,7 +91,8 @@ public final class FzService extends Service implements Runnable {
 
 		@Override
 		public String getHost() throws RemoteException {
-			return FzService.this.getHost().toString();
+			URI host = FzService.this.getHost();
+			return host == null ? null : host.toString();
 		}
 
 		@Override
@@ -145,6 +146,7 @@ public final class FzService extends Service implements Runnable {
 
 	private volatile Mutable<Boolean> active = new Mutable<Boolean>(true);
 	private final Object activeLocker = new Object();
+	private final Object pushesLocker = new Object();
 	private volatile PersistantCookieStore cookieStore;
 	private volatile Mutable<Boolean> alive = new Mutable<Boolean>(true);
 	private final ThreadLocal<Mutable<Boolean>> aliveTl = new ThreadLocal<Mutable<Boolean>>();
@@ -242,11 +244,13 @@ public final class FzService extends Service implements Runnable {
         // Save pk push param
         if (intent.hasExtra("_PK")) {
         	final String launchId = intent.getStringExtra("_PK");
-        	String idsString = IoHelper.getProperty(this, PUSHES_TO_CONFIRM_STORAGE_KEY, "");
-        	if (!idsString.equals("")) idsString += ", ";
+        	synchronized (pushesLocker) {
+        		String idsString = IoHelper.getProperty(this, PUSHES_TO_CONFIRM_STORAGE_KEY, "");
+        		if (!idsString.equals("")) idsString += ", ";
         	
-        	idsString += launchId;
-        	IoHelper.setProperty(this, PUSHES_TO_CONFIRM_STORAGE_KEY, idsString);
+        		idsString += launchId;
+        		IoHelper.setProperty(this, PUSHES_TO_CONFIRM_STORAGE_KEY, idsString);
+        	}
 
         	// Send confirmation
         	sendPushConfirmations();
@@ -264,6 +268,7 @@ public final class FzService extends Service implements Runnable {
 				final String[] ids = IoHelper.getProperty(
 						FzService.this, PUSHES_TO_CONFIRM_STORAGE_KEY, "").split(", ");
 				final ArrayList<String> idsArray = new ArrayList<String>(Arrays.asList(ids));
+				final ArrayList<String> confirmed = new ArrayList<String>();
 				
 				// Get http access
 				final HttpManager httpManager = HttpManager.getInstance();
@@ -287,6 +292,7 @@ public final class FzService extends Service implements Runnable {
 						
 						if (data.returnCode == 200 || data.returnCode == 404 || data.returnCode == 400) {
 							// Confirmation is ok - remove from confirmation list
+							confirmed.add(pushId);
 							idsArray.remove(i);
 							i--;
 						}
@@ -296,9 +302,16 @@ public final class FzService extends Service implements Runnable {
 					
 				}
 				
-				String out = idsArray.toString();
-				out = out.substring(1, out.length() - 1);
-				IoHelper.setProperty(FzService.this, PUSHES_TO_CONFIRM_STORAGE_KEY, out);
+				synchronized (pushesLocker) {
+					// Ids saved by a push launch meanwhile stay: only the confirmed ones are removed
+					idsArray.clear();
+					idsArray.addAll(Arrays.asList(IoHelper.getProperty(
+							FzService.this, PUSHES_TO_CONFIRM_STORAGE_KEY, "").split(", ")));
+					idsArray.removeAll(confirmed);
+					String out = idsArray.toString();
+					out = out.substring(1, out.length() - 1);
+					IoHelper.setProperty(FzService.this, PUSHES_TO_CONFIRM_STORAGE_KEY, out);
+				}
 			}
 		}).start();
 	}
@@ -558,7 +571,7 @@ public final class FzService extends Service implements Runnable {
 		// we need check external storage as main :)
 		File folder = null;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			folder = Environment.getExternalStorageDirectory();
+			folder = getExternalFilesDir(null);
 		} else { // check data directory
 			folder = Environment.getDataDirectory();
 		}
@@ -602,7 +615,7 @@ public final class FzService extends Service implements Runnable {
 	private void loadTestConfig() {
 		File folder = null;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			folder = Environment.getExternalStorageDirectory();
+			folder = getExternalFilesDir(null);
 		} else { // check data directory
 			folder = Environment.getDataDirectory();
 		}
@@ -638,7 +651,7 @@ public final class FzService extends Service implements Runnable {
 					JSONArray cookies = (JSONArray) collection;
 					if (cookies.length() > 0) {
 						for (int i = 0; i < cookies.length(); i++) {
-							Cookie c = parseCookie((JSONObject)cookies.get(i));
+							Cookie c = parseCookie(cookies.getJSONObject(i));
 							if (c != null) {
 								cookieStore.addCookie(c);
 							}
@@ -651,6 +664,7 @@ public final class FzService extends Service implements Runnable {
 					}
 				} 
 			} catch (JSONException e) {
+				logger.log(Level.SEVERE, "Could not parse test cookie", e);
 			}
 		}
 	}

@@ -137,12 +137,12 @@ public final class JSWebView extends WebView {
     }
 
     public void loadDataWithRoot(String data) {
-        loadDataWithBaseURL("file://android_assets/", data, "text/html", "UTF-8", null);
+        loadDataWithBaseURL("file:///android_asset/", data, "text/html", "UTF-8", null);
     }
 
     public void loadUrlWithAjax(URI uri, JSWebOnLoadCallback callback) {
         final String hash = getUriHash(uri);
-        assert callbacks.containsKey(hash);
+        assert !callbacks.containsKey(hash);
         callbacks.put(hash, callback);
         loadUrlWithAjax(uri);
     }

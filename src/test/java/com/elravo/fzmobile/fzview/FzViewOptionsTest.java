@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.webkit.CookieManager;
 
 import com.elravo.AppTestRunner;
@@ -34,6 +35,9 @@ public class FzViewOptionsTest extends FzViewBase {
 
     @Test
     public void optionsRotatableShareableLayerTypeUdidAndSupportIds() throws Exception {
+        view.layout(10, 20, 110, 220);
+        View frame = view.getChildAt(0);
+        assertEquals("0,0,100,200", frame.getLeft() + "," + frame.getTop() + "," + frame.getRight() + "," + frame.getBottom());
         login();
         view.setLayerType(LAYER_TYPE_HARDWARE, null);
         assertEquals(LAYER_TYPE_HARDWARE, view.getWebViewNotification().getLayerType());

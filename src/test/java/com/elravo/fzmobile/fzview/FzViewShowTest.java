@@ -62,11 +62,11 @@ public class FzViewShowTest extends FzViewBase {
         JSWebView main = view.getWebViewMain();
         main.onAjaxError(HOST, URL, 500);
         idle();
-        assertEquals("file://android_assets/", loaded().baseUrl);
+        assertEquals("file:///android_asset/", loaded().baseUrl);
         assertTrue(loaded().data.contains(LocalizedStrings.get(2)));
         assertTrue(loaded().data.contains("onclick=\"FzClient.retry()\""));
         assertEquals(VISIBLE, main.getVisibility());
-        shadowOf(main).getWebViewClient().onPageFinished(main, "file://android_assets/");
+        shadowOf(main).getWebViewClient().onPageFinished(main, "file:///android_asset/");
         idle();
         assertEquals(INVISIBLE, view.getLoadingWrapper().getVisibility());
         client(main).retry();

@@ -167,7 +167,9 @@ public class FzServiceTest {
         closed.close();
         String host = "http://127.0.0.1:" + closed.getLocalPort();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File ictest = new File(Environment.getExternalStorageDirectory(), "ictest");
+        File shared = new File(Environment.getExternalStorageDirectory(), "ictest");
+        FileUtils.writeStringToFile(shared, "{}", "UTF-8");
+        File ictest = new File(app.getExternalFilesDir(null), "ictest");
         FileUtils.writeStringToFile(ictest, "{\"host\":\"" + host + "\",\"cookie\":{\"name\":\"c\",\"value\":\"v\"}}", "UTF-8");
         Logger root = Logger.getLogger("");
         Handler[] handlers = root.getHandlers();
@@ -181,6 +183,7 @@ public class FzServiceTest {
             assertTrue(root.getHandlers()[0] instanceof FixedAndroidHandler);
         } finally {
             ictest.delete();
+            shared.delete();
             for (Handler h : root.getHandlers()) root.removeHandler(h);
             for (Handler h : handlers) root.addHandler(h);
             root.setLevel(level);
