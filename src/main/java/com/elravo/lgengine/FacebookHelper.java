@@ -159,6 +159,7 @@ public class FacebookHelper implements SessionEvents.AuthListener, Request.Graph
 
 	@Override
 	public void onCompleted(final GraphUser user, Response response) {
+		if (user == null) return; // the request failed: no user data for the engine
 		mContext.runOnGLThread( new Runnable() {
 				@Override
 				public void run() {

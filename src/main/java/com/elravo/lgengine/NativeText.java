@@ -123,15 +123,15 @@ public class NativeText {
 			originalWidth = dimensions_x;
 			originalHeight = resultingHeight;
 		} else {
-			int fullWidth = (int)textPaint.measureText(text);
+			int fullWidth = (int)Layout.getDesiredWidth(ss, textPaint);
 			int fullHeight = textPaint.getFontMetricsInt().descent - textPaint.getFontMetricsInt().ascent;;
 			switch (cutType) {
 				case TEXT_CUT_GROW:
 					if (fullWidth > dimensions_x) dimensions_x = fullWidth;
 				break;
 				case TEXT_CUT_FIT:
-					if (fullWidth > dimensions_x) fitLine(textPaint, text, dimensions_x);
-					fullWidth = (int)textPaint.measureText(text);
+					if (fullWidth > dimensions_x) fitLine(textPaint, ss, dimensions_x);
+					fullWidth = (int)Layout.getDesiredWidth(ss, textPaint);
 					fullHeight = textPaint.getFontMetricsInt().descent - textPaint.getFontMetricsInt().ascent;;					
 					break;
 				case TEXT_CUT_RESIZE:
@@ -156,10 +156,10 @@ public class NativeText {
 			originalWidth = resultingWidth;
 			originalHeight = fullHeight;
 			
-			// a very wide layout keeps the single line from being wrapped
+			// a very wide layout keeps the single line from being wrapped; offsetX aligns it in the bitmap
 			resultingWidth = dimensions_x > resultingWidth ? dimensions_x : resultingWidth * 10;
 			
-			textLayout = new StaticLayout(ss, textPaint, resultingWidth, dstal, 1.0f, leading, true);
+			textLayout = new StaticLayout(ss, textPaint, resultingWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, leading, true);
 		}
 
 		switch (vAlignment) {
@@ -183,15 +183,15 @@ public class NativeText {
 		
 		Canvas canvas = new Canvas(bmp);
 
-		if (offsetY != 0) {
+		if (offsetX != 0 || offsetY != 0) {
 			canvas.save();
-			canvas.translate(0.0f, offsetY);
+			canvas.translate(offsetX, offsetY);
 		}
 			
 		textLayout.draw(canvas);
 			
 			
-		if (offsetY != 0) {
+		if (offsetX != 0 || offsetY != 0) {
 			canvas.restore();
 		}
 		
@@ -227,7 +227,7 @@ public class NativeText {
 			}
 			
 			textPaint.setTextSize(mid);
-			float newLeading = mid / initialSize;
+			float newLeading = layout.getSpacingAdd();
 			layout = new StaticLayout(layout.getText(), textPaint, layout.getWidth(), layout.getAlignment(), 1.0f, newLeading, true);
 			th = getTextHeight(layout);
 			
@@ -240,14 +240,19 @@ public class NativeText {
 			}
 			iterationsCount++;
 		}
+		// the last size tried overflows: take the largest one that fitted
+		if (th > height) {
+			textPaint.setTextSize(minSize);
+			layout = new StaticLayout(layout.getText(), textPaint, layout.getWidth(), layout.getAlignment(), 1.0f, layout.getSpacingAdd(), true);
+		}
 		Log.v("NariveText", "Iterations = " + iterationsCount + " resulting size = " + textPaint.getTextSize());
 		return layout;		
 	}
 	
-	private static void fitLine(TextPaint textPaint, String text, int width) {
+	private static void fitLine(TextPaint textPaint, CharSequence text, int width) {
 		final float epsilon = 0.05f;
 		
-		int tw = (int)textPaint.measureText(text);
+		int tw = (int)Layout.getDesiredWidth(text, textPaint);
 		
 		float maxSize = textPaint.getTextSize();
 		float minSize = 0.0f;
@@ -262,7 +267,7 @@ public class NativeText {
 			}
 			
 			textPaint.setTextSize(mid);
-			tw = (int)textPaint.measureText(text);
+			tw = (int)Layout.getDesiredWidth(text, textPaint);
 			
 			Log.v("NativeText", "Trying " + mid + " got " + tw + " to fit " + width);
 			
@@ -273,6 +278,7 @@ public class NativeText {
 			}
 			iterationsCount++;
 		}
+		if (tw > width) textPaint.setTextSize(minSize);
 		Log.v("NariveText", "Iterations = " + iterationsCount + " resulting size = " + textPaint.getTextSize());		
 	}	
 	

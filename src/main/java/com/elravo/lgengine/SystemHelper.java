@@ -23,6 +23,7 @@ import java.util.Locale;
 
 import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Static accessors for device, locale, display and asset data. Every method that touches mContext
@@ -256,13 +257,19 @@ public class SystemHelper
             // Reads path from the main expansion file of version 48, with no patch file (0).
             ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(mContext, 48, 0);
             InputStream fis = expansionFile.getInputStream(path);
-            int size = fis.available();    
+            byte[] bytes;
+            try {
+                bytes = IOUtils.toByteArray(fis);
+            } finally {
+                fis.close();
+            }
+            int size = bytes.length;
             fileData = new NativeFileData();
             fileData.length = size;
             fileData.data = ByteBuffer.allocateDirect(size);
             // Native order lets native code read multibyte values without swapping.
             fileData.data.order(ByteOrder.nativeOrder());
-            java.nio.channels.Channels.newChannel(fis).read(fileData.data);
+            fileData.data.put(bytes);
         } 
         catch (IOException e) {
             fileData = new NativeFileData();

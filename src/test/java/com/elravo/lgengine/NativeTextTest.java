@@ -42,6 +42,7 @@ public class NativeTextTest {
         assertSize(20, 30, 55, 35, single(LONG, 20, 2, CUT));
         assertSize(20, 30, 55, 35, single(LONG, 20, 0, FIT));
         assertSize(55, 35, 55, 35, single(LONG, 20, 1, RESIZE));
+        assertSize(7, 30, 7, 35, single("<b>one</b> two", 5, 0, GROW));
     }
 
     @Test

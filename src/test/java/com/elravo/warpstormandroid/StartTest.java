@@ -3,6 +3,7 @@ package com.elravo.warpstormandroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,15 @@ public class StartTest {
         assertTrue(Session.getActiveSession() == null || Session.getActiveSession().isClosed());
         assertTrue(logged("SessionEvents", "logout finished"));
 
+        // a token the stand-in refuses: /me fails (the SDK closes the session), the engine thread must not crash
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] crash = {null};
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        Session.openActiveSessionWithAccessToken(activity, AccessToken.createFromExistingAccessToken("old-token",
+                null, null, AccessTokenSource.WEB_VIEW, null), null);
+        activity.runOnGLThread(FacebookHelper::getFBData);
+        Harness.waitUntil(() -> !FacebookHelper.isConnected(), 10000);
+
         // log in as LoginActivity returns it (AuthorizationClient's token result), with a token the stand-in knows
         AppTestRunner.GRAPH.addUser("ann-token", "42", "Ann");
         FacebookHelper.connect();
@@ -110,6 +120,8 @@ public class StartTest {
         activity.runOnGLThread(FacebookHelper::getFBData);
         Harness.waitUntil(() -> logged("game", "gotFBData name=Ann socialId=42"), 10000);
         FacebookHelper.disconnect();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertNull(crash[0]);
     }
 
     @Test
