@@ -163,9 +163,7 @@ public class FacebookHelper implements SessionEvents.AuthListener, Request.Graph
 		mContext.runOnGLThread( new Runnable() {
 				@Override
 				public void run() {
-					final String name = user.getName();
-					final String socialId = user.getId();
-					gotFBData(name, socialId);
+					gotFBData(user.getName(), user.getId());
 				}
 			}
 		);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -43,14 +44,14 @@ public class NativeText {
 	
 	@SuppressLint("InlinedApi")
 	private static void enableHinting(Paint paint) {
-		if(Build.VERSION.SDK_INT >= 14) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			paint.setHinting(Paint.HINTING_ON);
 		}
 	}
 
 	public static NativeTextData renderText(String text, String fontName, boolean bold, boolean italic, float fontSize, int dimensions_x, int dimensions_y, int hAlignment, int vAlignment, float indent, float leading, boolean multiline, int cutType) {
 		Paint paint = new Paint();
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		paint.setAntiAlias(true);
 		enableHinting(paint);
 		
@@ -124,7 +125,7 @@ public class NativeText {
 			originalHeight = resultingHeight;
 		} else {
 			int fullWidth = (int)Layout.getDesiredWidth(ss, textPaint);
-			int fullHeight = textPaint.getFontMetricsInt().descent - textPaint.getFontMetricsInt().ascent;;
+			int fullHeight = textPaint.getFontMetricsInt().descent - textPaint.getFontMetricsInt().ascent;
 			switch (cutType) {
 				case TEXT_CUT_GROW:
 					if (fullWidth > dimensions_x) dimensions_x = fullWidth;
@@ -132,7 +133,7 @@ public class NativeText {
 				case TEXT_CUT_FIT:
 					if (fullWidth > dimensions_x) fitLine(textPaint, ss, dimensions_x);
 					fullWidth = (int)Layout.getDesiredWidth(ss, textPaint);
-					fullHeight = textPaint.getFontMetricsInt().descent - textPaint.getFontMetricsInt().ascent;;					
+					fullHeight = textPaint.getFontMetricsInt().descent - textPaint.getFontMetricsInt().ascent;					
 					break;
 				case TEXT_CUT_RESIZE:
 					dimensions_x = fullWidth;
@@ -216,7 +217,6 @@ public class NativeText {
 		float maxSize = textPaint.getTextSize();
 		float minSize = 0.0f;
 		
-		float initialSize = textPaint.getTextSize();
 		int iterationsCount = 0;
 		
 		while (th != height) {
@@ -245,7 +245,7 @@ public class NativeText {
 			textPaint.setTextSize(minSize);
 			layout = new StaticLayout(layout.getText(), textPaint, layout.getWidth(), layout.getAlignment(), 1.0f, layout.getSpacingAdd(), true);
 		}
-		Log.v("NariveText", "Iterations = " + iterationsCount + " resulting size = " + textPaint.getTextSize());
+		Log.v("NativeText", "Iterations = " + iterationsCount + " resulting size = " + textPaint.getTextSize());
 		return layout;		
 	}
 	
@@ -279,14 +279,13 @@ public class NativeText {
 			iterationsCount++;
 		}
 		if (tw > width) textPaint.setTextSize(minSize);
-		Log.v("NariveText", "Iterations = " + iterationsCount + " resulting size = " + textPaint.getTextSize());		
+		Log.v("NativeText", "Iterations = " + iterationsCount + " resulting size = " + textPaint.getTextSize());		
 	}	
 	
 	private static int getTextHeight(StaticLayout layout) {
 	    int prevHeight = layout.getLineTop(layout.getLineCount() - 1);
 	    Paint.FontMetricsInt fm = layout.getPaint().getFontMetricsInt();
 	    int actualLeading = fm.descent - fm.ascent;
-	    int height = prevHeight + actualLeading + layout.getBottomPadding() + 1;
-	    return height;
+	    return prevHeight + actualLeading + layout.getBottomPadding() + 1;
 	}	
 }

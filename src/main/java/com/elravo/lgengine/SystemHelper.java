@@ -51,60 +51,59 @@ public class SystemHelper
 		TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		String tmDevice = "" + tm.getDeviceId();
 		String androidId = "" + android.provider.Settings.Secure.getString(mContext.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-		String uniqueId = tmDevice + androidId + getMac();
-		return uniqueId;
+		return tmDevice + androidId + getMac();
 	}
 	
 	/**
 	 * Any exception gives an empty string, but a null MAC from the platform is returned as null.
 	 */
 	public static String getMac() {
-		String m_szBTMAC;
+		String mac;
 		try {
 			WifiManager wm = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-			m_szBTMAC = wm.getConnectionInfo().getMacAddress();
-			Log.d(TAG, "mac = " + m_szBTMAC);
+			mac = wm.getConnectionInfo().getMacAddress();
+			Log.d(TAG, "mac = " + mac);
 		}
 		catch (Exception e) {
 			Log.d(TAG, "getMac failed");
-			m_szBTMAC = "";
+			mac = "";
 		}
-		return m_szBTMAC;
+		return mac;
     }
 	
 	public static String getIMEI() {
-		String m_szIMEI;  
+		String imei;  
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);  
-			m_szIMEI = telephonyManager.getDeviceId();  
+			imei = telephonyManager.getDeviceId();  
 			// Appending "" turns a null device ID into the text "null". Only an exception gives an
 			// empty string.
-			m_szIMEI = m_szIMEI  + "";
-			Log.d(TAG, "imei = " + m_szIMEI);
+			imei = imei  + "";
+			Log.d(TAG, "imei = " + imei);
 		}
 		catch (Exception e) {
 			Log.d(TAG, "getIMEI failed");
-			m_szIMEI = "";
+			imei = "";
 		}
-		return m_szIMEI;
+		return imei;
 	}
 	
 	public static String getIMSI() {
-        String m_szIMSI;
+        String imsi;
         try {
             TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-            m_szIMSI = telephonyManager.getSubscriberId();
-            Log.d(TAG, "imsi = " + m_szIMSI);
+            imsi = telephonyManager.getSubscriberId();
+            Log.d(TAG, "imsi = " + imsi);
             // Unlike getIMEI, a null subscriber ID becomes an empty string here.
-            if (m_szIMSI == null) {
-                m_szIMSI = "";
+            if (imsi == null) {
+                imsi = "";
             }
         }
         catch (Exception e) {
             Log.d(TAG, "getIMSI failed");
-            m_szIMSI = "";
+            imsi = "";
         }
-        return m_szIMSI;
+        return imsi;
     }
 	
 	public static String getAndroidID() {
@@ -166,17 +165,14 @@ public class SystemHelper
 	}
 	
 	public static String md5(byte[] bytes) {
-		byte[] b = DigestUtils.md5(bytes);
-        String ret = new String(Hex.encodeHex(b));
-        return ret;
+        return new String(Hex.encodeHex(DigestUtils.md5(bytes)));
 	}
 	
 	public static float getDpi() {
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(metrics);
-		float dpiResult =  (float)metrics.densityDpi;
-		return dpiResult;
+		return metrics.densityDpi;
 	}
 	
 	/**

@@ -27,7 +27,7 @@ public class lgengineActivity extends Cocos2dxActivity{
 		super.onCreate(savedInstanceState);
 		SystemHelper.setContext(this);
 		NativeText.setContext(this);
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			// setRequestedOrientation (...) (requires API Level 9)
 	        setRequestedOrientation(SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 	    }
