@@ -37,7 +37,7 @@ public class StartGame {
             }
         }, 30000);
 
-        System.out.println("== activity: " + warpstorm.getActivity() + ", version " + warpstorm.getActivity().getApkVersionSgring());
+        System.out.println("== activity: " + warpstorm.getActivity() + ", version " + warpstorm.getActivity().getApkVersionString());
         System.out.println("== service logged in: " + fz.isLoggedIn() + " at " + fz.getHost());
         System.out.println("== cookies: " + fz.getCookies());
         System.out.println("== calendar view bound to " + GiCenter.getFzView().getHost());

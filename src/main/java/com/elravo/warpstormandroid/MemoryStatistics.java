@@ -55,7 +55,7 @@ public class MemoryStatistics {
 	    }
 	    Iterator<Integer> iterator = pidMap.keySet().iterator();
 	    while( iterator.hasNext() ) {
-	        int pid = (int) iterator.next();
+	        int pid = iterator.next();
 	        int[] myMempid = new int[] { pid };
 	        // Each query covers one pid, so each array holds a single entry. Totals are in
 	        // kilobytes.
@@ -71,6 +71,6 @@ public class MemoryStatistics {
 	    // Native heap figures are in bytes, unlike the kilobyte per-process totals above.
 	    Log.d(debugTag, "Returns the size of the native heap: " + Debug.getNativeHeapSize() + "\n");
 	    Log.d(debugTag, "Returns the amount of free memory in the native heap: " + Debug.getNativeHeapFreeSize() + "\n");
-	    Log.d(debugTag, "Returns the amount of allocated memory in the native heap(used in app): " + android.os.Debug.getNativeHeapAllocatedSize() + "\n");
+	    Log.d(debugTag, "Returns the amount of allocated memory in the native heap(used in app): " + Debug.getNativeHeapAllocatedSize() + "\n");
 	}
 }

@@ -26,7 +26,7 @@ public class warpstorm extends lgengineActivity {
 		return activity;
 	}
 
-	public String getApkVersionSgring() {
+	public String getApkVersionString() {
 		try {
 			return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {

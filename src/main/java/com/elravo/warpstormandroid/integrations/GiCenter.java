@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.elravo.fzmobile.common.Settings;
@@ -41,13 +40,13 @@ public class GiCenter {
 
         // The context must be the warpstorm activity, or this cast throws ClassCastException.
         warpstorm activity = (warpstorm)context;
-        versionName = activity.getApkVersionSgring();
+        versionName = activity.getApkVersionString();
         Log.d(TAG, "init: versionName = " + versionName);
 
         // Preferences must be loaded before startService, which reads the saved level from them.
         _sharedPreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
-        fzView.setLayoutParams(new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)));
+        fzView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         fzView.setVisibility(View.VISIBLE);
         fzView.addObserver(new FunzayObserver());
 
