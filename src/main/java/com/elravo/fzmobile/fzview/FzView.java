@@ -279,7 +279,7 @@ public final class FzView extends FrameLayout implements Observable<FzObserver> 
     @Override
     public void setLayerType(int layerType, Paint paint) {
         // View.setLayerType exists only from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             super.setLayerType(layerType, paint);
             // The web views are null until init creates them; calls made before that reach only
             // super.
@@ -536,9 +536,9 @@ public final class FzView extends FrameLayout implements Observable<FzObserver> 
         // Children are stacked as hidden, event, main, loading wrapper, notification; later ones
         // draw over earlier ones, so the loading screen covers the main page.
         FrameLayout parent = new FrameLayout(getContext());
-        addView(parent, new LinearLayout.LayoutParams(-1, -1));
+        addView(parent, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        FrameLayout.LayoutParams lpFillFl = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lpFillFl = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         webViewHidden = new JSWebView(getContext());
         webViewHidden.setVisibility(INVISIBLE);
         parent.addView(webViewHidden, lpFillFl);
@@ -558,7 +558,7 @@ public final class FzView extends FrameLayout implements Observable<FzObserver> 
         webViewLoading = new JSWebView(getContext());
         webViewLoadingWrapper.addView(webViewLoading, lpFillFl);
         ProgressBar pb = new ProgressBar(getContext());
-        FrameLayout.LayoutParams pbLP = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams pbLP = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         pbLP.gravity = Gravity.CENTER;
         webViewLoadingWrapper.addView(pb, pbLP);
 

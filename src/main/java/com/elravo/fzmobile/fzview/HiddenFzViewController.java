@@ -41,7 +41,7 @@ class HiddenFzViewController extends BaseFzViewController implements JSWebViewLi
     public HiddenFzViewController(FzView fzView) {
         super(fzView);
         // Registers for page messages through FzController, which must already exist.
-        fzView.getController().addObserver(HiddenFzViewController.this);
+        fzView.getController().addObserver(this);
     }
 
     @Override

@@ -134,7 +134,7 @@ public final class FzService extends Service implements Runnable {
 		}
 
 	};
-	private static final long MIN_XLD_RENEWAL_TIME = 60000;
+	private static final long MIN_COOKIE_RENEWAL_TIME = 60000;
 	private static final String SERVICE_SETTINGS = "ServiceSettings";
 	private static final long SLEEP_TIME_MAX = 60000;
 
@@ -274,10 +274,10 @@ public final class FzService extends Service implements Runnable {
 				final HttpManager httpManager = HttpManager.getInstance();
 				final HttpRequestConfig httpConfig = new HttpRequestConfig();
 				// Add client token
-				String pushClicentToken = IoHelper.getProperty2(FzService.this, PUSHES_CLIENT_TOKEN, null);
-				if (pushClicentToken != null && pushClicentToken.length() > 0) {					
+				String pushClientToken = IoHelper.getProperty2(FzService.this, PUSHES_CLIENT_TOKEN, null);
+				if (pushClientToken != null && pushClientToken.length() > 0) {					
 					httpConfig.addHeader(new HttpRequestHeader("Authorization", 
-							"token="+pushClicentToken));
+							"token="+pushClientToken));
 				}
 				
 				
@@ -340,7 +340,7 @@ public final class FzService extends Service implements Runnable {
 				loadSettings(intent);
 				
 				// Check manifest when GCM is enabled
-				if (settings.getGameValuesProvider().isGcmEnabled() == true) {
+				if (settings.getGameValuesProvider().isGcmEnabled()) {
 					try {
 						// dynamically check manifest for current project
 						GCMRegistrar.checkManifest(getApplicationContext());
@@ -351,7 +351,7 @@ public final class FzService extends Service implements Runnable {
 				
 				sleepTime = SLEEP_TIME_MIN;
 				// Check for host is right set
-				if (!(getHost() == null)){
+				if (getHost() != null){
 					// Check for service state the same as not started
 					if (state == State.NOT_STARTED) {
 						startImpl();
@@ -501,9 +501,9 @@ public final class FzService extends Service implements Runnable {
 		if (haveCookiesExpired()) {
 			final long currentTime = System.currentTimeMillis();
 			final long timePassed = currentTime - lastCookieExpireRestart;
-			if (timePassed < MIN_XLD_RENEWAL_TIME) {
+			if (timePassed < MIN_COOKIE_RENEWAL_TIME) {
 				try {
-					Thread.sleep(MIN_XLD_RENEWAL_TIME - timePassed);
+					Thread.sleep(MIN_COOKIE_RENEWAL_TIME - timePassed);
 				} catch (final InterruptedException e) {
 					if (!aliveTl.get().get()) {
 						return;
@@ -680,7 +680,7 @@ public final class FzService extends Service implements Runnable {
 			IoHelper.setProperty(context, "gcm_sender_id", senderID);
 		}		
 		 
-		if (settings.getGameValuesProvider().isGcmEnabled() == true) {
+		if (settings.getGameValuesProvider().isGcmEnabled()) {
 			if (!GCMRegistrar.isRegistered(context)) {
 				try {
 					GCMRegistrar.checkDevice(context);
@@ -720,7 +720,7 @@ public final class FzService extends Service implements Runnable {
 		}
 		log.setLevel(Level.ALL);
 		
-		Boolean useFileLog = false;
+		boolean useFileLog = false;
 		try {
 			useFileLog = (testConfig.has("log_enabled") && 
 					testConfig.getBoolean("log_enabled"));
